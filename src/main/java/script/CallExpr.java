@@ -1,0 +1,186 @@
+package script;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * An expression for a function call parameterized by Expr valued
+ * arguments.
+ * 
+ * <pre><code>
+ * call: identifier(expr, expr, ...)
+ * </code></pre>
+ */
+public final class CallExpr extends Expr {
+
+   /**
+    * Name of the function being called.
+    */
+   private String name;
+
+   /**
+    * A <code>list</code> of argument expressions.
+    */
+   private List args;
+
+   /**
+    * Constructs a new function call expression.
+    * 
+    * @param name the name of the function being called.
+    * @param args list of <code>Expr</code>s for the function
+    *  arguments
+    * @param loc the source location at which this expression 
+    * starts.
+    */
+   public CallExpr(String name,
+                   List args,
+                   SourceLoc loc) {
+      super(loc);
+      this.name = name;
+      this.args = args;
+   }
+
+   // Inherit javadoc.
+   public final String toString() {
+      String separator = ", ";
+      List list = args;
+      StringBuffer strbuf = new StringBuffer();
+      String sepNow = "";
+      for (Iterator i = list.iterator(); i.hasNext(); ) {
+         strbuf.append(sepNow).append(i.next());
+         sepNow = separator;
+      }
+      return name + "(" + strbuf.toString() + ")";
+   }
+
+   // Inherit javadoc
+   final ValueType typeOf(Scope scope) {
+      FuncDef fn = null;
+      // A name that is a variable but not a function is called through its stored id, so its
+      // return type is unknown until run time.
+      if (!scope.hasFunction(name) &&
+          scope.hasVariable(name)) {
+         // Call to a function variable
+         return ValueType.QTYPE; // quantum!
+      }
+      else {
+         fn = scope.lookupFunction(name, location);
+         return fn.decl.type;
+      }
+   }
+
+   /**
+    * Returns the <code>FuncDef</code> associated with the call.
+    * If this is a call to a function variable, rather than a static
+    * function, returns <code>null</code>.
+    */
+   final FuncDef resolve(Scope scope) {
+      FuncDef fn = null;
+      // Static functions shadow variables of the same name, which matches typeOf.
+      if (!scope.hasFunction(name) &&
+          scope.hasVariable(name)) {
+         // Call to a function variable
+         fn = null;
+      }
+      else {
+         fn = scope.lookupFunction(name, location);
+      }
+      return fn;
+   }
+
+   // Inherit javadoc
+   final void check(Scope scope) {
+      FuncDef fn = resolve(scope);
+      // Calls through function variables skip argument count and type checks; arity mismatches
+      // surface only at run time.
+      if (fn == null)
+         return;
+
+      if (fn.params.size() != args.size())
+         throw new ProgramError("Parameter count mismatch for call to " +
+                                name + " " + location);
+
+      Iterator exprIter = args.iterator();
+      for (Iterator paramIter = fn.params.iterator(); paramIter.hasNext(); ) {
+         VarDecl decl = (VarDecl) paramIter.next();
+         Expr expr = (Expr) exprIter.next();
+         expr.check(scope);
+
+         ValueType.requireType(expr.typeOf(scope),
+                               decl.type, location);
+      }
+      // An immutable function may not call a mutable one, so immutable code cannot reach side
+      // effects.
+      if (!scope.enclosing.decl.mutable) {
+         if (fn.decl.mutable)
+            throw new ProgramError("Can't call mutable function " +
+                                   fn.decl.name +
+                                   " from immutable function " +
+                                   scope.enclosing.decl.name +
+                                   " at " + location);
+      }
+   }
+
+   // Inherit javadoc
+   final Object evaluate(interpreter.Env env) {
+      // Evaluate the arguments
+      LinkedList evaluatedArgs = new LinkedList();
+      // Arguments are evaluated left to right before the callee is resolved.
+      for (Iterator iter = args.iterator(); iter.hasNext(); ) {
+         Expr expr = (Expr) iter.next();
+         Object val = expr.evaluate(env);
+         evaluatedArgs.add(val);
+      }
+
+      // Get the FuncDef to call
+      FuncDef def = null;
+      Object val = env.lookup(name);
+      // A value found in the environment is taken as a function id (a Long); otherwise the name is
+      // looked up as a top-level function.
+      if (val != null) {
+         // It's a function variable.
+         long id = ((Long) val).longValue();
+         def = interpreter.Interpreter.instance().findFunctionById(id);
+      }
+      else {
+         // It's a built-in or top-level function.
+         def = interpreter.Interpreter.instance().findFunction(name);
+      }
+
+      // Apply it
+      Object result = null;
+      if (def != null) {
+         // The result is cached per function and argument list; a hit skips both invocation and
+         // pinning.
+         result = interpreter.Interpreter.instance().cache().lookup(def, evaluatedArgs);
+         if (result == null) {
+            interpreter.Env argEnv = new interpreter.Env(env);
+            result = def.invoke(argEnv, evaluatedArgs);
+            // Pin the result, and unpin args
+            env.pin(result);
+            argEnv.unpin(result);
+
+            // Store in cache
+            interpreter.Interpreter.instance().cache().store(def, evaluatedArgs, result, argEnv);
+         }
+      }
+      else {
+         // It's a built-in
+         result = interpreter.Interpreter.instance().callBuiltin(name, evaluatedArgs, env, location);
+         env.pin(result);
+      }
+
+      // A null result means neither a defined function nor a builtin answered to the name.
+      if (result == null)
+         throw new RuntimeException("Function " + name + " not found");
+
+      // Unpin the arguments
+      for (Iterator iter = evaluatedArgs.iterator(); iter.hasNext(); ) {
+         Object arg = iter.next();
+         env.unpin(arg);
+      }
+
+      return result;
+   }
+}
