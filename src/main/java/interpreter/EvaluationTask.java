@@ -16,7 +16,7 @@ final class EvaluationTask extends InterpreterThread {
   @Override
   public final Object compute() {
     // Allocate a root frame
-    Frame frame = new Frame(null);
+    Env frame = new Env(null);
 
     // Start scheduling
     InterpreterThread.startScheduling();

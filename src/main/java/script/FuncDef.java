@@ -66,6 +66,13 @@ public final class FuncDef extends Node {
       return decl.name;
    }
 
+   /**
+    * Return whether this function is mutable.
+    */
+   public final boolean isMutable() {
+      return decl.mutable;
+   }
+
    // Inherit javadoc
    final void check(Scope scope) {
       // Declare parameters
