@@ -276,7 +276,8 @@ public final class Interpreter {
     } // if
     Object rest = value;
     // A chain longer than the heap has cells is a cycle
-    for (long n = memory.limit() / 24; n >= 0 && rest instanceof Ref && !rest.equals(Ref.NIL); n--) {
+    for (long n = memory.limit() / 24;
+        n >= 0 && rest instanceof Ref && !rest.equals(Ref.NIL); n--) {
       rest = Node.child(((Ref) rest).address, memory, 2);
     } // for
     if (!rest.equals(Ref.NIL)) {

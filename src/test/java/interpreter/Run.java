@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Runs Interpreter.main on a program text in a JVM of its own, as a user would. */
 final class Run {
@@ -33,14 +34,18 @@ final class Run {
     Files.writeString(file, program);
     List command = new ArrayList(Arrays.asList(
         Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-        "-cp", "target/classes", "interpreter.Interpreter"));
+        "-ea", "-cp", "target/classes", "interpreter.Interpreter"));
     command.addAll(Arrays.asList(words).subList(0, words.length - 1));
     command.add(file.toString());
     command.add(words[words.length - 1]);
-    Process process = new ProcessBuilder(command).start();
-    String out = new String(process.getInputStream().readAllBytes());
-    String err = new String(process.getErrorStream().readAllBytes());
-    return new Run(process.waitFor(), out.trim(), err.trim());
+    Path out = Files.createTempFile("out", ".txt");
+    Path err = Files.createTempFile("err", ".txt");
+    Process process = new ProcessBuilder(command)
+        .redirectOutput(out.toFile()).redirectError(err.toFile()).start();
+    if (!process.waitFor(60, TimeUnit.SECONDS)) {
+      process.destroyForcibly();
+    } // if
+    return new Run(process.waitFor(), Files.readString(out).trim(), Files.readString(err).trim());
   } // run
 
   /** Returns the last line of standard output */
