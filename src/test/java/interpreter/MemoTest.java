@@ -93,4 +93,12 @@ class MemoTest {
         """;
     assertEquals("7", Run.run(program, "-gc", "refcount", "7").value());
   } // rememberedCellHoldsACountOfItsOwn
+
+  @Test
+  void refcountTableHoldsItsKeysUntilEmptied() throws Exception {
+    // len is remembered by lists of n cells that are freed and built again, n = 30 down to 1
+    String program = HeapTest.CHURN.replace("DROP", "drop(c);")
+        .replace("mutable int len", "int len").replace("build(10)", "build(n)");
+    assertEquals("465", Run.run(program, "-gc", "refcount", "-heap", "2400", "30").value());
+  } // refcountTableHoldsItsKeysUntilEmptied
 } // MemoTest
