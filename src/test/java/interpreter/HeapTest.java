@@ -67,9 +67,9 @@ class HeapTest {
 
   @Test
   void tracingCollectsWhatIsDead() throws Exception {
-    assertEquals("10000", Run.run(CHURN.replace("DROP", ""), "-heap", "2400", "1000").value());
-    Run run = Run.run(CHURN.replace("DROP", ""), "-verbose", "-heap", "2400", "50");
+    Run run = Run.run(CHURN.replace("DROP", ""), "-verbose", "-heap", "2400", "1000");
     assertTrue(run.out.contains("Starting GC\nRoots traced"), run.out);
+    assertEquals("10000", run.value());
     // The collection after main keeps main's value, pinned in the root frame
     run = Run.run("Ref main(int arg) { return 1 . nil; }", "-verbose", "1");
     assertTrue(run.out.contains("Tracing done (live objects = 1)"), run.out);
