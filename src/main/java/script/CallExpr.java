@@ -25,6 +25,11 @@ public final class CallExpr extends Expr {
    private List args;
 
    /**
+    * Whether check found this to be a call through a function variable.
+    */
+   private boolean throughVariable;
+
+   /**
     * Constructs a new function call expression.
     * 
     * @param name the name of the function being called.
@@ -92,10 +97,14 @@ public final class CallExpr extends Expr {
    // Inherit javadoc
    final void check(Scope scope) {
       FuncDef fn = resolve(scope);
-      // Calls through function variables skip argument count and type checks; arity mismatches
-      // surface only at run time.
-      if (fn == null)
+      throughVariable = fn == null;
+      // Calls through function variables check their arguments but skip argument count and type
+      // checks; arity mismatches surface only at run time.
+      if (fn == null) {
+         for (Iterator iter = args.iterator(); iter.hasNext(); )
+            ((Expr) iter.next()).check(scope);
          return;
+      }
 
       if (fn.params.size() != args.size())
          throw new ProgramError("Parameter count mismatch for call to " +
@@ -136,9 +145,9 @@ public final class CallExpr extends Expr {
       // Get the FuncDef to call
       FuncDef def = null;
       Object val = env.lookup(name);
-      // A value found in the environment is taken as a function id (a Long); otherwise the name is
-      // looked up as a top-level function.
-      if (val != null) {
+      // As in check, a variable's value is taken as a function id (a Long) only when no top-level
+      // function has the name.
+      if (throughVariable) {
          // It's a function variable.
          long id = ((Long) val).longValue();
          def = interpreter.Interpreter.instance().findFunctionById(id);
@@ -151,8 +160,7 @@ public final class CallExpr extends Expr {
       // Apply it
       Object result = null;
       if (def != null) {
-         // The result is cached per function and argument list; a hit skips both invocation and
-         // pinning.
+         // The result is cached per function and argument list; a hit skips the invocation.
          result = interpreter.Interpreter.instance().cache().lookup(def, evaluatedArgs);
          if (result == null) {
             interpreter.Env argEnv = new interpreter.Env(env);
@@ -164,6 +172,8 @@ public final class CallExpr extends Expr {
             // Store in cache
             interpreter.Interpreter.instance().cache().store(def, evaluatedArgs, result, argEnv);
          }
+         else
+            env.pin(result);
       }
       else {
          // It's a built-in

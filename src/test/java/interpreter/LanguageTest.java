@@ -118,6 +118,26 @@ class LanguageTest {
         }
         """;
     assertEquals(4, Run.run(program, "5").code);
+    // A top-level function shadows a variable of its name, in the run as in the check
+    program = """
+        int main(int arg) {
+           return apply(triple, arg);
+        }
+        int triple(int x) {
+           return 3 * x;
+        }
+        int twice(int x) {
+           return 2 * x;
+        }
+        int apply(int twice, int x) {
+           return twice(x);
+        }
+        """;
+    assertEquals("10", Run.run(program, "5").value());
+    // The arguments of a call through a variable are checked too
+    program = "int main(int arg) { return call(arg); }\n"
+        + "int call(int f) { if (f < 0) { return (int) f(undefined); } return 1; }";
+    assertEquals(2, Run.run(program, "5").code);
   } // functionNameIsItsIdAndCanBeCalled
 
   @Test

@@ -74,6 +74,30 @@ class MemoTest {
   } // tracingEmptiesTheTableWhenTheHeapIsFull
 
   @Test
+  void hitIsPinnedWhileInUse() throws Exception {
+    // A 100-cell heap: fill(98) fills it, so the last cons empties the table and collects
+    String program = """
+        int main(int arg) {
+           return check((int) left(mk(7)) + (int) left(mk(8)), arg);
+        }
+        // mk(7) and mk(8) are held by the memo table alone
+        int check(int d, int n) {
+           return (int) left((Ref) left(mk(7) . fill(n)));
+        }
+        Ref mk(int n) {
+           return n . nil;
+        }
+        Ref fill(int n) {
+           if (n == 0) {
+              return nil;
+           }
+           return 100 . fill(n - 1);
+        }
+        """;
+    assertEquals("7", Run.run(program, "-heap", "2408", "98").value());
+  } // hitIsPinnedWhileInUse
+
+  @Test
   void rememberedCellHoldsACountOfItsOwn() throws Exception {
     String program = """
         mutable int main(int arg) {
