@@ -4,13 +4,13 @@ import script.Program;
 
 final class EvaluationTask extends InterpreterThread {
 
-  private long address;
+  private long arg;
 
   private Interpreter interpreter;
 
-  EvaluationTask(Interpreter interpreter, long address) {
+  EvaluationTask(Interpreter interpreter, long arg) {
     this.interpreter = interpreter;
-    this.address = address;
+    this.arg = arg;
   }
 
   @Override
@@ -22,7 +22,7 @@ final class EvaluationTask extends InterpreterThread {
     InterpreterThread.startScheduling();
 
     // Execute the program and save the result
-    Object result = Program.runMain(address, frame);
+    Object result = Program.runMain(arg, frame);
 
     // Run a collection with the root frame
     interpreter.heap.collect(frame);

@@ -39,13 +39,9 @@ abstract class HeapBase extends MemoryManager {
           // GC didn't free any cells. Empty the memo table
           // (which takes some time) and try again
           Memo memo = Interpreter.instance().memo;
-          // The flag is computed before clearing, so a second collection runs only when clearing
-          // could have dropped memo roots.
-          boolean b = !memo.table.isEmpty();
-          if (b) {
+          // A second collection runs only when clearing could have dropped memo roots.
+          if (!memo.table.isEmpty()) {
             memo.table.clear();
-          } // if
-          if (b) {
             collect(frame);
           } // if
           if (freeList == 0L) {
@@ -59,9 +55,8 @@ abstract class HeapBase extends MemoryManager {
       } // if
       // The head cell is unlinked while the lock is still held, so two threads can never be handed
       // the same cell.
-      long loc = mem.read(freeList + 8);
       long cell = freeList;
-      freeList = loc;
+      freeList = mem.read(cell + 8);
       return cell;
     } // synchronized
   } // allocate

@@ -66,7 +66,7 @@ public abstract class InterpreterThread extends Thread {
     // Only depth-0 threads wait for their turn. Builtins at depth 1 or more keep running inside
     // the caller's turn.
     if (enabled && depth == 0) {
-      assert (InterpreterThread) Thread.currentThread() == this;
+      assert Thread.currentThread() == this;
       // This is a busy-wait on the volatile running field. It ends only when some hand-off selects
       // this thread.
       while (running != this) {

@@ -44,7 +44,7 @@ class TracingCollector extends HeapBase {
 
     // Sweep the memory, clearing all unmarked cells and unmarking marked
     // cells
-    initFreeList();
+    sweep();
     if (verbose) {
       System.out.println("Finished GC");
     } // if
@@ -59,10 +59,10 @@ class TracingCollector extends HeapBase {
     int rootCount = 0;
 
     // Number of temp roots traced
-    int temproots_cnt = 0;
+    int tempRootCount = 0;
 
     // Number of memo roots traced
-    int memoRoots_cnt = 0;
+    int memoRootCount = 0;
 
     while (frame != null) {
       // Trace local variables
@@ -75,17 +75,16 @@ class TracingCollector extends HeapBase {
 
       } // for
 
-      Iterator iter = frame.tempRoots.keySet().iterator();
-      for (; iter.hasNext(); ) {
+      for (Iterator iter = frame.tempRoots.keySet().iterator(); iter.hasNext(); ) {
         Ref t = (Ref) iter.next();
         assert !t.equals(Ref.NIL) : "Expected non-nil temp root";
         worklist.add(t.address);
         rootCount++;
-        temproots_cnt++;
+        tempRootCount++;
       } // for
 
       frame = frame.parent;
-    } // for
+    } // while
 
     // Memo keys and values count as roots, so memoized results survive a collection until the memo
     // table is cleared.
@@ -97,7 +96,7 @@ class TracingCollector extends HeapBase {
         if (obj instanceof Ref && !obj.equals(Ref.NIL)) {
           worklist.add(((Ref) obj).address);
           rootCount++;
-          memoRoots_cnt++;
+          memoRootCount++;
         } // if
       } // for
     } // for
@@ -106,7 +105,7 @@ class TracingCollector extends HeapBase {
       if (obj instanceof Ref && !obj.equals(Ref.NIL)) {
         worklist.add(((Ref) obj).address);
         rootCount++;
-        memoRoots_cnt++;
+        memoRootCount++;
       } // if
     } // for
 
@@ -115,9 +114,9 @@ class TracingCollector extends HeapBase {
           "Roots traced = "
               + rootCount
               + " (temp root(s): "
-              + temproots_cnt
+              + tempRootCount
               + ") (memoization root(s): "
-              + memoRoots_cnt
+              + memoRootCount
               + ")");
     } // if
   } // markRoots
@@ -125,7 +124,7 @@ class TracingCollector extends HeapBase {
   /** Traces all live objects and marks them as live */
   private void traceLive(Queue worklist) {
     // Number of live objects
-    int live_cnt = 0;
+    int liveCount = 0;
 
     while (!worklist.isEmpty()) {
       // PERF: use a hash set here?
@@ -140,7 +139,7 @@ class TracingCollector extends HeapBase {
       } // if
 
       // This cell is the address of a heap-allocated cell -- mark it as live
-      live_cnt++;
+      liveCount++;
       mem.write(cell, header | 1);
 
       Object left = Node.firstChild(cell, mem, null);
@@ -163,31 +162,31 @@ class TracingCollector extends HeapBase {
       } // if
     } // while
     if (verbose) {
-      System.out.println("Tracing done (live objects = " + live_cnt + ")");
+      System.out.println("Tracing done (live objects = " + liveCount + ")");
     } // if
   } // traceLive
 
   /** Sweeps the memory - clearing all unmarked (dead) cells */
-  private void initFreeList() {
+  private void sweep() {
     // The free list
     freeList = 0L;
 
     // Number of cells in the heap
-    int cells_cnt = 0;
+    int cellCount = 0;
 
     // Number of dead cells in the heap
-    int deadCells_cnt = 0;
+    int deadCellCount = 0;
 
     // Every 24-byte cell is visited, and the list is rebuilt from nothing, so any earlier free
     // list is thrown away.
     for (long loc = mem.firstCell(); loc + 24L <= mem.limit();
         loc += 24L) {
-      cells_cnt++;
+      cellCount++;
       long tag = mem.read(loc);
       // An unmarked cell was not reached during tracing, so it is reclaimed. Its header is zeroed
       // and it is prepended to the list.
       if ((tag & 1) == 0) {
-        deadCells_cnt++;
+        deadCellCount++;
 
         // Unused cell -- add to freelist
         mem.write(loc, 0);
@@ -204,10 +203,10 @@ class TracingCollector extends HeapBase {
     if (verbose) {
       System.out.println(
           "Sweeping done (live cells = "
-              + (cells_cnt - deadCells_cnt)
+              + (cellCount - deadCellCount)
               + ", dead cells = "
-              + deadCells_cnt
+              + deadCellCount
               + ")");
     } // if
-  } // initFreeList
+  } // sweep
 } // TracingCollector
