@@ -48,13 +48,13 @@ public class BinaryExpr extends Expr {
 
    // Inherit javadoc
    public String toString() {
-      return "(" + opSymbol() + ")";
+      return "(" + infix() + ")";
    }
 
    /**
     * Returns the operands with the operator symbol between them.
     */
-   public final String opSymbol() {
+   public final String infix() {
       String opName = null;
       switch (op) {
          case 1:
@@ -116,8 +116,7 @@ public class BinaryExpr extends Expr {
       Object leftValue = left.evaluate(env);
       Object rightValue = right.evaluate(env);
       // Do the op
-      Object val = apply(leftValue, op, rightValue, env);
-      return val;
+      return apply(leftValue, op, rightValue, env);
    }
 
    /**

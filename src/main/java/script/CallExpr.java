@@ -48,20 +48,17 @@ public final class CallExpr extends Expr {
 
    // Inherit javadoc.
    public final String toString() {
-      String separator = ", ";
-      List list = args;
       StringBuffer strbuf = new StringBuffer();
       String sepNow = "";
-      for (Iterator i = list.iterator(); i.hasNext(); ) {
+      for (Iterator i = args.iterator(); i.hasNext(); ) {
          strbuf.append(sepNow).append(i.next());
-         sepNow = separator;
+         sepNow = ", ";
       }
       return name + "(" + strbuf.toString() + ")";
    }
 
    // Inherit javadoc
    final ValueType typeOf(Scope scope) {
-      FuncDef fn = null;
       // A name that is a variable but not a function is called through its stored id, so its
       // return type is unknown until run time.
       if (!scope.hasFunction(name) &&
@@ -70,8 +67,7 @@ public final class CallExpr extends Expr {
          return ValueType.QTYPE; // quantum!
       }
       else {
-         fn = scope.lookupFunction(name, location);
-         return fn.decl.type;
+         return scope.lookupFunction(name, location).decl.type;
       }
    }
 
@@ -81,17 +77,15 @@ public final class CallExpr extends Expr {
     * function, returns <code>null</code>.
     */
    final FuncDef resolve(Scope scope) {
-      FuncDef fn = null;
       // Static functions shadow variables of the same name, which matches typeOf.
       if (!scope.hasFunction(name) &&
           scope.hasVariable(name)) {
          // Call to a function variable
-         fn = null;
+         return null;
       }
       else {
-         fn = scope.lookupFunction(name, location);
+         return scope.lookupFunction(name, location);
       }
-      return fn;
    }
 
    // Inherit javadoc

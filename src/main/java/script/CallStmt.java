@@ -39,8 +39,8 @@ public final class CallStmt extends Statement {
 
    // Inherit javadoc.
    final void execute(interpreter.Env env) {
-      Object call = this.call.evaluate(env);
+      Object result = call.evaluate(env);
       // The discarded result is unpinned so it does not stay held by the environment.
-      env.unpin(call);
+      env.unpin(result);
    }
 }

@@ -97,48 +97,29 @@ public final class CompCond extends Cond {
    final boolean evaluate(interpreter.Env env) {
       switch (op) {
          case 1:
-            // Each case evaluates left before right, once each; the ternary just yields the
-            // comparison's own result.
-            return
-               (((Long) left.evaluate(env)).longValue() <=
-                ((Long) right.evaluate(env)).longValue() ?
-                true :
-                false);
+            // Each case evaluates left before right, once each.
+            return ((Long) left.evaluate(env)).longValue() <=
+               ((Long) right.evaluate(env)).longValue();
 
          case 2:
-            return
-               (((Long) left.evaluate(env)).longValue() >=
-                ((Long) right.evaluate(env)).longValue() ?
-                true :
-                false);
+            return ((Long) left.evaluate(env)).longValue() >=
+               ((Long) right.evaluate(env)).longValue();
 
          case 3:
-            return
-               (((Long) left.evaluate(env)).longValue() ==
-                ((Long) right.evaluate(env)).longValue() ?
-                true :
-                false);
+            return ((Long) left.evaluate(env)).longValue() ==
+               ((Long) right.evaluate(env)).longValue();
 
          case 4:
-            return
-               (((Long) left.evaluate(env)).longValue() !=
-                ((Long) right.evaluate(env)).longValue() ?
-                true :
-                false);
+            return ((Long) left.evaluate(env)).longValue() !=
+               ((Long) right.evaluate(env)).longValue();
 
          case 5:
-            return
-               (((Long) left.evaluate(env)).longValue() <
-                ((Long) right.evaluate(env)).longValue() ?
-                true :
-                false);
+            return ((Long) left.evaluate(env)).longValue() <
+               ((Long) right.evaluate(env)).longValue();
 
          case 6:
-            return
-               (((Long) left.evaluate(env)).longValue() >
-                ((Long) right.evaluate(env)).longValue() ?
-                true :
-                false);
+            return ((Long) left.evaluate(env)).longValue() >
+               ((Long) right.evaluate(env)).longValue();
       }
       // Unreachable for valid operators
       throw new RuntimeException("Unreachable in CompCond.eval");

@@ -63,15 +63,10 @@ public final class LogicalCond extends Cond {
       // short circuits still MUST be checked by the Checker.
       switch (op) {
          case 1:
-            return
-               (left.evaluate(env) && right.evaluate(env) ?
-                true :
-                false);
+            return left.evaluate(env) && right.evaluate(env);
 
          case 2:
-            return (left.evaluate(env) || right.evaluate(env) ?
-                    true :
-                    false);
+            return left.evaluate(env) || right.evaluate(env);
       }
       // Unreachable for valid operators
       throw new RuntimeException("Unreachable in LogicalCond.eval");

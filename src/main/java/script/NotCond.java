@@ -40,6 +40,6 @@ public final class NotCond extends Cond {
    // Inherit javadoc
    final boolean evaluate(interpreter.Env env) {
       // The operand is always evaluated exactly once.
-      return (operand.evaluate(env) ? false : true);
+      return !operand.evaluate(env);
    }
 }

@@ -34,18 +34,18 @@ public final class ParallelBinaryExpr extends BinaryExpr {
 
    // Inherit javadoc
    public final String toString() {
-      return "[" + opSymbol() + "]";
+      return "[" + infix() + "]";
    }
 
    // Inherit javadoc
    final Object evaluate(interpreter.Env env) {
       // The boolean flag is ignored by both task constructors.
-      LeftOperandTask leftValue =
+      LeftOperandTask leftTask =
          new LeftOperandTask(this,
                              interpreter.InterpreterThread.current(),
                              true,
                              env);
-      RightOperandTask rightValue =
+      RightOperandTask rightTask =
          new RightOperandTask(this,
                               interpreter.InterpreterThread.current(),
                               false,
@@ -53,13 +53,12 @@ public final class ParallelBinaryExpr extends BinaryExpr {
       // Both operands are computed by forked tasks; results[0] is taken as the left value and
       // results[1] as the right, as apply expects.
       Object[] results =
-         interpreter.InterpreterThread.current().fork(leftValue,
-                                                      rightValue);
+         interpreter.InterpreterThread.current().fork(leftTask,
+                                                      rightTask);
       // Do the op
-      Object val = apply(results[0],
-                         op,
-                         results[1],
-                         env);
-      return val;
+      return apply(results[0],
+                   op,
+                   results[1],
+                   env);
    }
 }

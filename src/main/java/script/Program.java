@@ -250,7 +250,6 @@ public final class Program extends Node {
                       new LinkedList(Arrays.asList(new LiteralExpr[]
                          {new LiteralExpr(arg, null)})),
                       null);
-      Object result = main.evaluate(env);
-      return result;
+      return main.evaluate(env);
    }
 }
